@@ -1,0 +1,129 @@
+package com.beldavel.LLNetworkReachability;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Build;
+
+import com.beldavel.LLActivity.ILLLibSetCallback;
+import com.beldavel.LLActivity.LLActivity;
+import com.beldavel.LLActivity.util.ActivityListenerImpl;
+import com.beldavel.LLActivity.util.LLCustomDebug;
+import com.beldavel.LLActivity.util.BeldaVelCallbackProxy;
+
+public class LLNetworkReachability
+{
+    private static final String TAG = "LLNetworkReachability";
+
+    private ConnectivityManager manager = null;
+
+    private BroadcastReceiver networkChangeReceiver = null;
+    private ConnectivityManager.NetworkCallback networkCallback = null;
+
+    private BeldaVelCallbackProxy callbackNetworkReachabilityChanged = null;
+
+    public enum NetworkStatus
+    {
+        NotReachable,
+        ReachableViaWWAN,
+        ReachableViaWiFi
+    };
+
+    private LLNetworkReachability()
+    {
+        if (Build.VERSION.SDK_INT >= 21)
+        {
+            networkCallback = new ConnectivityManager.NetworkCallback()
+            {
+                @Override
+                public void onAvailable(Network network)
+                {
+                    super.onAvailable(network);
+                    if (callbackNetworkReachabilityChanged != null)
+                    {
+                        callbackNetworkReachabilityChanged.OnCallback(getNetworkStatus());
+                    }
+                }
+
+                @Override
+                public void onLost(Network network)
+                {
+                    super.onLost(network);
+                    if (callbackNetworkReachabilityChanged != null)
+                    {
+                        callbackNetworkReachabilityChanged.OnCallback(getNetworkStatus());
+                    }
+                }
+            };
+        }
+
+        LLCustomDebug.logDebug(TAG, "Create LLNetworkReachability");
+        if (Build.VERSION.SDK_INT < 24)
+        {
+            LLActivity.getSelfInstance().AddHandler( new ActivityListenerImpl()
+            {
+                @Override
+                public void onDestroy()
+                {
+                    if (networkChangeReceiver != null)
+                    {
+                        getCurrentActivity().unregisterReceiver(networkChangeReceiver);
+                    }
+                }
+            });
+        }
+        callbackNetworkReachabilityChanged = new BeldaVelCallbackProxy();
+    }
+
+    private static LLNetworkReachability getInstance()
+    {
+        return LLNetworkReachability.Singleton.getInstance();
+    }
+
+    private void initialize(ILLLibSetCallback callback)
+    {
+        LLCustomDebug.logDebug(TAG, "Initialize");
+        callbackNetworkReachabilityChanged.setCallback(callback, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+    }
+
+    private Activity getCurrentActivity() {
+        return LLActivity.getSelfInstance();
+    }
+
+    // Always reports WiFi reachability.
+    private int getNetworkStatus()
+    {
+        return LLNetworkReachability.NetworkStatus.ReachableViaWiFi.ordinal();
+    }
+
+    // ***************************************************************************
+    //								STATIC INTERFACE
+    //
+    // ***************************************************************************
+
+    public static void LLNetworkReachabilityInit(ILLLibSetCallback callback)
+    {
+        LLCustomDebug.setEnable(true);
+        getInstance().initialize(callback);
+    }
+
+    public static int LLNetworkReachabilityNetworkStatus()
+    {
+        return getInstance().getNetworkStatus();
+    }
+
+    // ***************************************************************************
+    //								SINGLETON PATTERN
+    //
+    // ***************************************************************************
+
+    public static class Singleton
+    {
+        private final static LLNetworkReachability INSTANCE = new LLNetworkReachability();
+        private Singleton(){};
+        public static LLNetworkReachability getInstance() {
+            return INSTANCE;
+        }
+    }
+}
