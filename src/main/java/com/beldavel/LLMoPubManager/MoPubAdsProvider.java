@@ -4,6 +4,7 @@ import com.beldavel.LLActivity.ILLLibSetCallback;
 import com.beldavel.LLActivity.util.BeldaVelCallbackProxy;
 
 import java.util.Calendar;
+import java.util.Map;
 
 public class MoPubAdsProvider {
     public static final int RESULT_SUCCEEDED = 1;
@@ -45,6 +46,21 @@ public class MoPubAdsProvider {
     assignNewAdIdentifier()
     {
         _currentAdTimeStamp = Calendar.getInstance().getTimeInMillis();
+    }
+
+    void
+    initialize(
+        String adUnitId,
+        Map<String, Object> extra
+    )
+    {
+    }
+
+    public
+    boolean
+    isAvailable()
+    {
+        return false;
     }
 
     public

@@ -1,0 +1,82 @@
+// Start example: does the Unity host's part. Unity launches LLActivity and the game's C# scripts call the
+// plug-in's static methods, handing in AndroidJavaProxy callbacks; here Robolectric is the host and each
+// callback prints what it gets. Run: mvn test -Dtest=UnityHost -Dsurefire.failIfNoSpecifiedTests=false
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.beldavel.LLActivity.ILLLibSetCallback;
+import com.beldavel.LLActivity.LLActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+
+    /** A callback that prints each OnCallback it gets, as a script's AndroidJavaProxy would hear it. */
+    private static ILLLibSetCallback printing(final String name) {
+        return (ILLLibSetCallback) Proxy.newProxyInstance(ILLLibSetCallback.class.getClassLoader(),
+                new Class<?>[]{ILLLibSetCallback.class}, (proxy, method, args) -> {
+                    System.out.println(name + ".OnCallback" + Arrays.toString(args == null ? new Object[0] : args));
+                    return null;
+                });
+    }
+
+    private static void print(String call, Object result) {
+        System.out.println(call + " -> " + result);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void run() {
+        ShadowLog.stream = System.out;
+        LLActivity.LLActivitySetDebugEnable(true);
+        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra(Intent.EXTRA_REFERRER, Uri.parse("https://example.com/promo"));
+        ActivityController<LLActivity> unity = Robolectric.buildActivity(LLActivity.class, launch).setup();
+        print("getSelfInstance", LLActivity.getSelfInstance());
+
+        LLActivity.LLActivitySetCallbackChangeVisibleState(printing("visibleState"));
+        ActivityManager activityManager = (ActivityManager) unity.get().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Collections.emptyList());
+        unity.pause().stop();
+        unity.restart().start().resume();
+
+        LLActivity.LLActivityShowToast("Hello from the game");
+        print("LLActivityShowToast", ShadowToast.getTextOfLatestToast());
+
+        LLActivity.LLActivityShowPopup("Update", "A new level is out", true, new String[]{"Play", "Later", null},
+                printing("popupPlay"), printing("popupLater"), null, true);
+        idle();
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        print("LLActivityShowPopup", shadowOf(popup).getTitle() + ": " + shadowOf(popup).getMessage());
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        print("LLActivityIsNeedToUpdate", LLActivity.LLActivityIsNeedToUpdate());
+
+        LLActivity.LLActivityProcessReferrer();
+        print("LLActivityGetIsReferrerInfoValid", LLActivity.LLActivityGetIsReferrerInfoValid());
+        print("LLActivityGetReferrerInfo", LLActivity.LLActivityGetReferrerInfo());
+        print("LLActivityGetReferrerScheme", LLActivity.LLActivityGetReferrerScheme());
+        print("LLActivityGetReferrerString", LLActivity.LLActivityGetReferrerString());
+    }
+}
