@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.beldavel.LLActivity.ILLLibSetCallback;
 import com.beldavel.LLActivity.LLActivity;
+import com.beldavel.LLMoPubManager.LLMoPubManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -42,8 +44,9 @@ public class UnityHost {
         System.out.println(call + " -> " + result);
     }
 
+    /** Lets the main thread run what falls due in the next two seconds (the ads reload after a delay). */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -78,5 +81,20 @@ public class UnityHost {
         print("LLActivityGetReferrerInfo", LLActivity.LLActivityGetReferrerInfo());
         print("LLActivityGetReferrerScheme", LLActivity.LLActivityGetReferrerScheme());
         print("LLActivityGetReferrerString", LLActivity.LLActivityGetReferrerString());
+
+        LLMoPubManager.LLMoPubSetCoreCallbacks(printing("adInitialized"), printing("adRequested"), printing("adLoad"));
+        LLMoPubManager.LLMoPubSetAdCallbacks(printing("adShow"), printing("adHide"), printing("adClicked"), printing("adExpire"));
+        LLMoPubManager.LLMoPubManagerInit(new int[]{2, 1, 4}, new String[]{"interstitial", "video", "banner"}, new String[0],
+                "{\"ironsource\":{\"appKey\":\"key\"}}", 0, 1, 0, 0, 0, 0, 0,
+                printing("adsInitFinished"), printing("consentFormLoadedFailed"));
+        idle();
+        print("LLMoPubManagerIsInterstitialAvailable", LLMoPubManager.LLMoPubManagerIsInterstitialAvailable());
+        LLMoPubManager.LLMoPubManagerShowInterstitial();
+        print("LLMoPubManagerIsVideoAvailable", LLMoPubManager.LLMoPubManagerIsVideoAvailable());
+        LLMoPubManager.LLMoPubManagerShowVideo();
+        idle();
+        print("LLMoPubBannerAvailable", LLMoPubManager.LLMoPubBannerAvailable());
+        LLMoPubManager.LLMoPubShowBanner();
+        LLMoPubManager.LLMoPubHideBanner();
     }
 }

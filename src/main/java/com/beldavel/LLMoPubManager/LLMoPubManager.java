@@ -376,6 +376,8 @@ public final class LLMoPubManager {
             return;
         }
         MoPubUtils.getMainActivity();
+        initializeModules(adTypes, adUnitIds, bannerSizeId, bannerPositionId, customBannerWidth, customBannerHeight);
+        onInitializationFinishedCallback.OnCallback();
     }
 
     private

@@ -73,12 +73,17 @@ class MoPubBannerProvider
     void
     createBanner()
     {
+        // A blank view stands in for the banner: there is no banner ad network here.
+        _layout = new FrameLayout(MoPubUtils.getMainActivity());
     }
 
     private
     void
     destroyBanner()
     {
+        if (_layout != null && _layout.getParent() != null) {
+            ((ViewGroup) _layout.getParent()).removeView(_layout);
+        }
     }
 
     private
@@ -197,7 +202,16 @@ class MoPubBannerProvider
     public
     void
     hide()
-    { }
+    {
+        _isShouldBeVisible = false;
+        MoPubUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                destroyBanner();
+                invokeVisibilityCallback(HIDDEN_CALLBACK_STATE, RESULT_SUCCEEDED);
+            }
+        });
+    }
 
     void
     initialize(
@@ -226,6 +240,21 @@ class MoPubBannerProvider
     void
     load()
     {
+        if (!assertProviderAvailable() || _isAvailable) {
+            return;
+        }
+        MoPubUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                invokeAdRequestedCallback();
+                createBanner();
+                _isAvailable = true;
+                invokeAdLoadCallback(RESULT_SUCCEEDED);
+                if (_isShouldBeVisible) {
+                    show();
+                }
+            }
+        });
     }
 
     public
@@ -258,5 +287,16 @@ class MoPubBannerProvider
     void
     show()
     {
+        _isShouldBeVisible = true;
+        MoPubUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!_isAvailable) {
+                    return;
+                }
+                setBannerPosition(_bannerPosition);
+                invokeVisibilityCallback(SHOWN_CALLBACK_STATE, RESULT_SUCCEEDED);
+            }
+        });
     }
 }
