@@ -7,12 +7,14 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.beldavel.LLActivity.ILLLibSetCallback;
 import com.beldavel.LLActivity.LLActivity;
 import com.beldavel.LLMoPubManager.LLMoPubManager;
+import com.beldavel.LLNetworkReachability.LLNetworkReachability;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -96,5 +99,13 @@ public class UnityHost {
         print("LLMoPubBannerAvailable", LLMoPubManager.LLMoPubBannerAvailable());
         LLMoPubManager.LLMoPubShowBanner();
         LLMoPubManager.LLMoPubHideBanner();
+
+        LLNetworkReachability.LLNetworkReachabilityInit(printing("networkReachabilityChanged"));
+        print("LLNetworkReachabilityNetworkStatus", LLNetworkReachability.LLNetworkReachabilityNetworkStatus());
+        // The device's part: a network comes up
+        ConnectivityManager connectivity = (ConnectivityManager) unity.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
     }
 }

@@ -2,6 +2,9 @@ package com.beldavel.LLNetworkReachability;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
@@ -85,6 +88,23 @@ public class LLNetworkReachability
     {
         LLCustomDebug.logDebug(TAG, "Initialize");
         callbackNetworkReachabilityChanged.setCallback(callback, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+        manager = (ConnectivityManager) getCurrentActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= 24)
+        {
+            manager.registerDefaultNetworkCallback(networkCallback);
+        }
+        else
+        {
+            networkChangeReceiver = new BroadcastReceiver()
+            {
+                @Override
+                public void onReceive(Context context, Intent intent)
+                {
+                    callbackNetworkReachabilityChanged.OnCallback(getNetworkStatus());
+                }
+            };
+            getCurrentActivity().registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 
     private Activity getCurrentActivity() {
