@@ -4,7 +4,11 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,6 +19,7 @@ import com.beldavel.LLActivity.ILLLibSetCallback;
 import com.beldavel.LLActivity.LLActivity;
 import com.beldavel.LLMoPubManager.LLMoPubManager;
 import com.beldavel.LLNetworkReachability.LLNetworkReachability;
+import com.beldavel.LLNotificationManager.LLNotificationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +58,7 @@ public class UnityHost {
     }
 
     @Test
-    public void run() {
+    public void run() throws PendingIntent.CanceledException {
         ShadowLog.stream = System.out;
         LLActivity.LLActivitySetDebugEnable(true);
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra(Intent.EXTRA_REFERRER, Uri.parse("https://example.com/promo"));
@@ -107,5 +112,20 @@ public class UnityHost {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
+
+        LLNotificationManager.LLNotificationInit();
+        LLNotificationManager.LLNotificationManagerScheduleLocalNotification("daily", "gift", "Daily gift", "Come back for your gift", "12/24/2030 09:30:00");
+        AlarmManager alarms = (AlarmManager) unity.get().getSystemService(Context.ALARM_SERVICE);
+        print("scheduled alarms", shadowOf(alarms).getScheduledAlarms().size());
+        // The device's part: the alarm goes off
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        idle();
+        NotificationManager notifications = (NotificationManager) unity.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            print("notification posted", shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
+        }
+        LLNotificationManager.LLNotificationManagerScheduleLocalNotification("daily", "chest", "Chest", "Your chest is open", "12/25/2030 09:30:00");
+        LLNotificationManager.LLNotificationManagerCancelAllLocalNotificationWithKey("daily");
+        print("scheduled alarms after cancelling 'daily'", shadowOf(alarms).getScheduledAlarms().size());
     }
 }

@@ -1,7 +1,11 @@
 package com.beldavel.LLNotificationManager;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +34,7 @@ public class LLNotificationManager extends BroadcastReceiver {
     private static final String DEFAULT_ICON = "nm_notification_icon";
     private static final String DEFAULT_ICON_RES_TYPE = "drawable";
     private static final String DATE_FORMAT = "MM/dd/yyyy HH:mm:ss";
+    private static final String CHANNEL_ID = "General";
     private static final boolean TEST = false; // 是否为测试模式
     private static LLNotificationManager instanceTest;
 
@@ -63,6 +68,7 @@ public class LLNotificationManager extends BroadcastReceiver {
     }
 
     public static void LLNotificationCancelAllLocalNotificationWithKey(String key) {
+        LLNotificationManagerCancelAllLocalNotificationWithKey(key);
     }
 
     /**
@@ -109,6 +115,7 @@ public class LLNotificationManager extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LLCustomDebug.logDebug(TAG, "Create notifications channel General");
             NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
 
@@ -118,6 +125,11 @@ public class LLNotificationManager extends BroadcastReceiver {
      * @param key
      */
     private void cancelLocalNotifications(String key) {
+        Activity activity = getCurrentActivity();
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        for (String id : LLCustomPreferences.getStringSet(activity, getPreferencesPrefix() + key, new HashSet<String>())) {
+            alarmManager.cancel(getAlarmIntent(activity, Integer.parseInt(id), new Intent(activity, LLNotificationManager.class)));
+        }
         LLCustomPreferences.remove(getCurrentActivity(), getPreferencesPrefix() + key);
 
         LLCustomDebug.logDebug(TAG, "Local notifications with 'key' has been canceled." + " Key: " + key);
@@ -125,9 +137,40 @@ public class LLNotificationManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String packageName = intent.getStringExtra(NOTIFICATION_APP_BUNDLE_ID);
+        int id = intent.getIntExtra(NOTIFICATION_ID, 0);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, CHANNEL_ID)
+                : new Notification.Builder(context);
+        builder.setContentTitle(intent.getStringExtra(NOTIFICATION_TITLE))
+                .setContentText(intent.getStringExtra(NOTIFICATION_TEXT))
+                .setSmallIcon(context.getResources().getIdentifier(DEFAULT_ICON, DEFAULT_ICON_RES_TYPE, packageName))
+                .setContentIntent(PendingIntent.getActivity(context, id, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(id, builder.build());
+    }
+
+    /**
+     * 闹钟的广播 PendingIntent，请求码为通知ID
+     */
+    private static PendingIntent getAlarmIntent(Context context, int id, Intent intent) {
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void setLocalNotification(LLLocalNotification ln, Date date) {
+        Activity activity = getCurrentActivity();
+        Intent intent = new Intent(activity, LLNotificationManager.class)
+                .putExtra(NOTIFICATION_ID, ln.getId())
+                .putExtra(NOTIFICATION_TITLE, ln.getTitle())
+                .putExtra(NOTIFICATION_TEXT, ln.getText())
+                .putExtra(NOTIFICATION_APP_BUNDLE_ID, activity.getPackageName());
+
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTime(), getAlarmIntent(activity, ln.getId(), intent));
     }
 
     /**
