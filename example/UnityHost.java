@@ -20,6 +20,7 @@ import com.beldavel.LLActivity.LLActivity;
 import com.beldavel.LLMoPubManager.LLMoPubManager;
 import com.beldavel.LLNetworkReachability.LLNetworkReachability;
 import com.beldavel.LLNotificationManager.LLNotificationManager;
+import com.beldavel.LLStoreManager.LLStoreManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +128,10 @@ public class UnityHost {
         LLNotificationManager.LLNotificationManagerScheduleLocalNotification("daily", "chest", "Chest", "Your chest is open", "12/25/2030 09:30:00");
         LLNotificationManager.LLNotificationManagerCancelAllLocalNotificationWithKey("daily");
         print("scheduled alarms after cancelling 'daily'", shadowOf(alarms).getScheduledAlarms().size());
+
+        LLStoreManager.LLStoreManagerRegisterCallbacks(printing("productRequest"), printing("purchaseSuccess"),
+                printing("purchaseFailed"), printing("restoreComplete"), printing("historyLoaded"));
+        print("LLStoreManagerCanMakePurchase", LLStoreManager.LLStoreManagerCanMakePurchase());
+        LLStoreManager.LLStoreManagerPurchaseProduct("coins_100", "order-1");
     }
 }

@@ -170,6 +170,7 @@ public class LLStoreManager {
      * @param identifier String
      */
     public static void LLStoreManagerPurchaseProduct(String productId, String identifier) {
+        getInstance().purchaseProduct(productId, identifier);
     }
 
     /**
