@@ -195,7 +195,7 @@ public class LLNotificationManager extends BroadcastReceiver {
             setLocalNotification(notification, notificationDate);
 
             Activity activity = getCurrentActivity();
-            Set<String> ids = LLCustomPreferences.getStringSet(activity, getPreferencesPrefix() + key, new HashSet<String>());
+            Set<String> ids = new HashSet<String>(LLCustomPreferences.getStringSet(activity, getPreferencesPrefix() + key, new HashSet<String>()));
             ids.add(String.valueOf(notification.getId()));
             LLCustomPreferences.putStringSet(activity, getPreferencesPrefix() + key, ids);
         } catch (ParseException e) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.QueuedWork;
 import android.content.Context;
 import android.os.Looper;
 
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.List;
@@ -40,6 +44,8 @@ public class LLNotificationManagerTest {
 
     @Before
     public void startGame() {
+        // The preferences are cached per process: each test starts as a new game would
+        ReflectionHelpers.setStaticField(LLCustomPreferences.class, "sharedPreferences", null);
         activity = Robolectric.buildActivity(LLActivity.class).setup().get();
         alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
     }
@@ -90,9 +96,15 @@ public class LLNotificationManagerTest {
     }
 
     @Test
-    public void cancellingAKeyCancelsOnlyItsAlarmsUnderEitherName() {
+    public void cancellingAKeyCancelsOnlyItsAlarmsUnderEitherName() throws Exception {
         LLNotificationManager.LLNotificationManagerScheduleLocalNotification("first", "a1", "A", "A", DATE);
+        QueuedWork.waitToFinish();
         LLNotificationManager.LLNotificationManagerScheduleLocalNotification("first", "a2", "A", "A", DATE);
+        QueuedWork.waitToFinish();
+        String saved = new String(Files.readAllBytes(new File(activity.getDataDir(),
+                "shared_prefs/" + LLActivity.class.getName() + ".xml").toPath()));
+        assertTrue(saved.contains(String.valueOf(("a1" + DATE).hashCode())));
+        assertTrue(saved.contains(String.valueOf(("a2" + DATE).hashCode())));
         LLNotificationManager.LLNotificationManagerScheduleLocalNotification("second", "b1", "B", "B", DATE);
 
         LLNotificationManager.LLNotificationManagerCancelAllLocalNotificationWithKey("first");
