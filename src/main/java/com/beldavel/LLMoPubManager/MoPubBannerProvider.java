@@ -116,6 +116,9 @@ class MoPubBannerProvider
                 height = 600;
                 result = new Size(MoPubUtils.convertDpToPx(width), MoPubUtils.convertDpToPx(height));
                 break;
+            case BANNER_SIZE_CUSTOM:
+                result = new Size(MoPubUtils.convertDpToPx(_customBannerWidth), MoPubUtils.convertDpToPx(_customBannerHeight));
+                break;
             default:
                 Log.w(TAG, "getBannerSize: Unsupported banner size specified. Use default size instead");
                 width = 320;

@@ -53,12 +53,16 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
         MoPubUtils.runOnUiThread(new Runnable() {
             public void run() {
                 invokeAdRequestedCallback();
-                onRewardedVideoLoadSuccess(_adUnitId);
                 GameApi.loadRewardVideo();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onRewardedVideoLoadSuccess(_adUnitId);
+                        if (GameApi.isVideoReady()) {
+                            onRewardedVideoLoadSuccess(_adUnitId);
+                        }
+                        else {
+                            onRewardedVideoLoadFailure(_adUnitId, "No video loaded");
+                        }
                     }
                 }, 1000);
             }
@@ -164,6 +168,9 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
                 if (GameApi.isVideoReady()) {
                     _isWatched = true;
                     GameApi.postShowVideo(new RewardCall(_adUnitId, MoPubRewardedVideoProvider.this),_adUnitId);
+                }
+                else {
+                    onRewardedVideoPlaybackError(_adUnitId, "No video ready");
                 }
             }
         });

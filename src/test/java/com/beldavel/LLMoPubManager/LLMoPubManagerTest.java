@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import com.beldavel.Callbacks;
 import com.beldavel.LLActivity.LLActivity;
 
+import gamelib.GameApi;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +67,13 @@ public class LLMoPubManagerTest {
     @Test
     public void initInitializesAndLoadsEachProvider() {
         init(new int[]{2, 1, 4}, new String[]{"inter", "video", "banner"});
+        // The rewarded video's load is reported once the ad network has it, not before
+        assertEquals(List.of(2, 4), adTypesOf(loaded));
         waitFor(1000);
 
         assertEquals(List.of(List.of()), initFinished.calls);
         assertEquals(List.of(2, 1, 4), adTypesOf(requested));
-        assertEquals(List.of(2, 1, 4, 1), adTypesOf(loaded));
+        assertEquals(List.of(2, 4, 1), adTypesOf(loaded));
         assertEquals(1, loaded.calls.get(0).get(2));
         LLMoPubManager manager = LLMoPubManager.getInstance();
         assertSame(manager.getInterstitialProvider(), manager.getAdProvider("inter"));
@@ -111,11 +115,26 @@ public class LLMoPubManagerTest {
         assertFalse(LLMoPubManager.LLMoPubManagerIsVideoAvailable());
         LLMoPubManager.LLMoPubManagerShowVideo();
 
-        assertEquals(List.of(1), adTypesOf(shown));
+        assertEquals(List.of(1, 1), adTypesOf(shown));
+        assertEquals(0, shown.calls.get(1).get(1));
         assertEquals(1, hidden.calls.size());
         assertEquals(List.of(1, 1, ""), hidden.calls.get(0).subList(0, 3));
 
         waitFor(1000);
+        assertEquals(List.of(1, 1), adTypesOf(requested));
+        assertTrue(LLMoPubManager.LLMoPubManagerIsVideoAvailable());
+    }
+
+    @Test
+    public void rewardedVideoThatDoesNotLoadReportsFailureAndLoadsAgain() {
+        init(new int[]{1}, new String[]{"video"});
+        // The ad network has no video for this request
+        ReflectionHelpers.setStaticField(GameApi.class, "videoReady", false);
+        waitFor(1000);
+        assertEquals(1, loaded.calls.size());
+        assertEquals(List.of(0, "No video loaded"), loaded.calls.get(0).subList(2, 4));
+
+        waitFor(5000);
         assertEquals(List.of(1, 1), adTypesOf(requested));
         assertTrue(LLMoPubManager.LLMoPubManagerIsVideoAvailable());
     }
