@@ -21,6 +21,7 @@ import com.beldavel.LLActivity.util.LLInterfaces.ILLActivityListener;
 import com.beldavel.LLActivity.util.BeldaVelCallbackProxy;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Vector;
 
@@ -89,7 +90,6 @@ public class LLActivity extends UnityPlayerActivity
 		
 		handlers = new Vector<ILLActivityListener>();
 
-		callbackChangeVisibleState = new BeldaVelCallbackProxy();
 		LLCustomDebug.logDebug(TAG, "Start LLActivity");
 	}
 
@@ -238,6 +238,8 @@ public class LLActivity extends UnityPlayerActivity
 	{
 		Uri referrer = getReferrer();
 		referrerScheme = "";
+		referrerInfo = "";
+		referrerString = "";
 		isReferrerInfoValid = false;
 		if (referrer != null) 
 		{
@@ -245,7 +247,7 @@ public class LLActivity extends UnityPlayerActivity
 			isReferrerInfoValid = true;
 
 			// Web referrer
-			if ((referrer.getScheme().equals(HTTP_SCHEME)) || (referrer.getScheme().equals(HTTPS_SCHEME))) 
+			if ((HTTP_SCHEME.equals(referrer.getScheme())) || (HTTPS_SCHEME.equals(referrer.getScheme()))) 
 			{
 				referrerInfo = referrer.getHost();
 				referrerScheme = referrer.getScheme();
@@ -253,7 +255,7 @@ public class LLActivity extends UnityPlayerActivity
 			// Referred by an Android app
 			else 
 			{
-				if (referrer.getScheme().equals(ANDROID_APP_SCHEME)) 
+				if (ANDROID_APP_SCHEME.equals(referrer.getScheme())) 
 				{
 					referrerInfo = referrer.getHost();
 					referrerScheme = referrer.getScheme();
@@ -444,8 +446,25 @@ public class LLActivity extends UnityPlayerActivity
 	 * This method checks if the current app version is outdated by comparing it to the latest online version.
 	 */
 	private boolean isNeedToUpdate() {
-		boolean isUpdated = (0 > getCurrentAppVersion().compareTo(getOnlineAppVersion()));
+		boolean isUpdated = (0 > compareVersions(getCurrentAppVersion(), getOnlineAppVersion()));
 		return isUpdated;
+	}
+
+	/** Compares dotted versions part by part: numerically where both parts are numbers, as text otherwise. */
+	private static int compareVersions(final String left, final String right) {
+		String[] leftParts = left.split("\\.");
+		String[] rightParts = right.split("\\.");
+		for (int i = 0; i < Math.max(leftParts.length, rightParts.length); i++) {
+			String leftPart = (i < leftParts.length) ? leftParts[i] : "0";
+			String rightPart = (i < rightParts.length) ? rightParts[i] : "0";
+			int result = (leftPart.matches("\\d+") && rightPart.matches("\\d+"))
+					? new BigInteger(leftPart).compareTo(new BigInteger(rightPart))
+					: leftPart.compareTo(rightPart);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -488,7 +507,7 @@ public class LLActivity extends UnityPlayerActivity
 	}
 
 	/** Callback notified when the app's visible state changes */
-	private static BeldaVelCallbackProxy callbackChangeVisibleState;
+	private static BeldaVelCallbackProxy callbackChangeVisibleState = new BeldaVelCallbackProxy();
 
 	/**
 	 * Enable or disable debug functionality.

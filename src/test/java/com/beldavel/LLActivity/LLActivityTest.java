@@ -172,6 +172,10 @@ public class LLActivityTest {
         assertTrue(LLActivity.LLActivityIsNeedToUpdate());
         activity.onlineAppVersion = "0.9";
         assertFalse(LLActivity.LLActivityIsNeedToUpdate());
+        // Each part compares as a number: 1.10 is newer than 1.9
+        activity.currentAppVersion = "1.9";
+        activity.onlineAppVersion = "1.10";
+        assertTrue(LLActivity.LLActivityIsNeedToUpdate());
     }
 
     @Test
