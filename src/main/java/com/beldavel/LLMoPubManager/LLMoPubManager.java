@@ -94,7 +94,6 @@ public final class LLMoPubManager {
             Iterator<Map.Entry<String, Map<String, String>>> entryIterator = mediatedNetworkConfiguration.entrySet().iterator();
             while (entryIterator.hasNext()) {
                 Map.Entry<String, Map<String, String>> entry = entryIterator.next();
-                Integer.toHexString(entry.hashCode());
                 if (!(entry.getKey().toLowerCase().contains("ironsource") || entry.getKey().toLowerCase().contains("unityads") || StringUtils.isEmpty(entry.getKey().toLowerCase()))){
                     entryIterator.remove();
                 }
@@ -296,7 +295,7 @@ public final class LLMoPubManager {
                 _activeProviders.put(adUnitId, _interstitialProvider);
                 break;
             case MoPubAdsProvider.BANNER_AD_TYPE:
-                _bannerProvider.initialize(adUnitId, _localExtras, bannerSizeId, bannerPositionId, (float)customBannerWidth, (float)customBannerHeight);
+                _bannerProvider.initialize(adUnitId, _localExtras, bannerSizeId, bannerPositionId, customBannerWidth, customBannerHeight);
                 _bannerProvider.load();
                 _activeProviders.put(adUnitId, _bannerProvider);
                 break;
@@ -375,7 +374,6 @@ public final class LLMoPubManager {
             Log.e(TAG, "initialize: Unable to get AdUnitId to initialize MoPub SDK.");
             return;
         }
-        MoPubUtils.getMainActivity();
         initializeModules(adTypes, adUnitIds, bannerSizeId, bannerPositionId, customBannerWidth, customBannerHeight);
         onInitializationFinishedCallback.OnCallback();
     }

@@ -21,7 +21,7 @@ class MoPubInterstitialProvider extends MoPubAdsProvider {
     private boolean _isLoadingDelayed = false;
 
     public MoPubInterstitialProvider() {
-        super(2);
+        super(INTERSTITIAL_AD_TYPE);
     }
 
     @Override
@@ -72,7 +72,7 @@ class MoPubInterstitialProvider extends MoPubAdsProvider {
 
         load(DEFAULT_DELAY_AFTER_SHOW_COMPLETE);
 
-        invokeAdHideCallback(1/*true*/);
+        invokeAdHideCallback(RESULT_SUCCEEDED);
     }
 
     public void onInterstitialFailed(Object adError, Object error) {
@@ -80,7 +80,7 @@ class MoPubInterstitialProvider extends MoPubAdsProvider {
 
         Log.d(TAG,"onInterstitialFailed: error code = " + errorMessage);
 
-        invokeAdLoadCallback(0/*false*/, errorMessage);
+        invokeAdLoadCallback(RESULT_FAILED, errorMessage);
 
         load(DEFAULT_DELAY_AFTER_LOADING_FAILED);
     }
@@ -88,13 +88,13 @@ class MoPubInterstitialProvider extends MoPubAdsProvider {
     public void onInterstitialLoaded(Object adError) {
         Log.d(TAG,"onInterstitialLoaded: ");
 
-        invokeAdLoadCallback(1/*true*/);
+        invokeAdLoadCallback(RESULT_SUCCEEDED);
     }
 
     public void onInterstitialShown(Object adError) {
         Log.d(TAG,"onInterstitialShown: ");
 
-        invokeAdShowCallback(1/*true*/);
+        invokeAdShowCallback(RESULT_SUCCEEDED);
     }
 
     public void show() {

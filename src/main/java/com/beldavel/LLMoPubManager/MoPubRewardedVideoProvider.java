@@ -29,7 +29,7 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
     private boolean _isWatched = false;
 
     public MoPubRewardedVideoProvider() {
-        super(1);
+        super(REWARDED_VIDEO_AD_TYPE);
     }
 
     @Override
@@ -107,10 +107,10 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
 
         if (isShowing) {
             String msg = "";
-            int result = 2;
+            int result = RESULT_SKIP;
 
             if (_isWatched) {
-                result = 1;
+                result = RESULT_SUCCEEDED;
             }
             else {
                 msg = "Not fully watched";
@@ -131,7 +131,7 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
 
         Log.d(TAG,"onRewardedVideoLoadFailure: error code = " + errorCodeString);
 
-        invokeAdLoadCallback(0/*false*/, errorCodeString);
+        invokeAdLoadCallback(RESULT_FAILED, errorCodeString);
 
         load(DEFAULT_DELAY_AFTER_LOADING_FAILED);
     }
@@ -139,7 +139,7 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
     public void onRewardedVideoLoadSuccess(String adUnitId) {
         Log.d(TAG,"onRewardedVideoLoadSuccess: ");
 
-        invokeAdLoadCallback(1/*true*/);
+        invokeAdLoadCallback(RESULT_SUCCEEDED);
     }
 
     public void onRewardedVideoPlaybackError(String adUnitId, Object errorCode) {
@@ -151,7 +151,7 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
 
         _isShowing = false;
 
-        invokeAdShowCallback(0/*false*/, errorCodeString);
+        invokeAdShowCallback(RESULT_FAILED, errorCodeString);
     }
 
     public void onRewardedVideoStarted(String adUnitId) {
@@ -159,7 +159,7 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
 
         _isShowing = true;
 
-        invokeAdShowCallback(1/*true*/);
+        invokeAdShowCallback(RESULT_SUCCEEDED);
     }
 
     public void show() {
@@ -200,7 +200,7 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
                         e.printStackTrace();
                     }
                 } else {
-                    mAdListener.invokeAdShowCallback(0/*false*/);
+                    mAdListener.invokeAdShowCallback(RESULT_FAILED);
                 }
             }
         }
