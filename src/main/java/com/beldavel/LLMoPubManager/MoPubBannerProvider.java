@@ -169,7 +169,7 @@ class MoPubBannerProvider
             parent.removeView(_layout);
         }
         FrameLayout.LayoutParams lp;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Size bannerSize = getBannerSizeInPixels(_bannerSize);
             lp = new FrameLayout.LayoutParams(bannerSize.getWidth(), bannerSize.getHeight());
         } else {

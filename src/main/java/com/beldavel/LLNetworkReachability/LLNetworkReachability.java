@@ -35,7 +35,7 @@ public class LLNetworkReachability
 
     private LLNetworkReachability()
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             networkCallback = new ConnectivityManager.NetworkCallback()
             {
@@ -62,7 +62,7 @@ public class LLNetworkReachability
         }
 
         LLCustomDebug.logDebug(TAG, "Create LLNetworkReachability");
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             LLActivity.getSelfInstance().AddHandler( new ActivityListenerImpl()
             {
@@ -89,7 +89,7 @@ public class LLNetworkReachability
         LLCustomDebug.logDebug(TAG, "Initialize");
         callbackNetworkReachabilityChanged.setCallback(callback, BeldaVelCallbackProxy.HandlerMode.SaveThread);
         manager = (ConnectivityManager) getCurrentActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             manager.registerDefaultNetworkCallback(networkCallback);
         }
