@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.beldavel.LLActivity.util.ActivityListener;
+import com.beldavel.LLActivity.util.LLActivityRequestCodes;
 import com.beldavel.LLActivity.util.LLCustomDebug;
 import com.beldavel.LLActivity.util.LLInterfaces.ILLActivityListener;
 import com.beldavel.LLActivity.util.BeldaVelCallbackProxy;
@@ -137,10 +138,10 @@ public class LLActivity extends UnityPlayerActivity
 	{
 		LLCustomDebug.logDebug(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
 
-		// Request code 5000 is always passed on to the base activity as well
+		// The purchase request code is always passed on to the base activity as well
 		for (final ILLActivityListener listener : handlers) 
 		{
-			if (listener.onActivityResult(requestCode, resultCode, data) && requestCode != 5000) 
+			if (listener.onActivityResult(requestCode, resultCode, data) && requestCode != LLActivityRequestCodes.RC_PURCHASE) 
 			{
 				return;
 			}
@@ -446,8 +447,7 @@ public class LLActivity extends UnityPlayerActivity
 	 * This method checks if the current app version is outdated by comparing it to the latest online version.
 	 */
 	private boolean isNeedToUpdate() {
-		boolean isUpdated = (0 > compareVersions(getCurrentAppVersion(), getOnlineAppVersion()));
-		return isUpdated;
+		return 0 > compareVersions(getCurrentAppVersion(), getOnlineAppVersion());
 	}
 
 	/** Compares dotted versions part by part: numerically where both parts are numbers, as text otherwise. */
@@ -576,11 +576,11 @@ public class LLActivity extends UnityPlayerActivity
 	 * This method is used to check if the current app version is up to date with the latest released version.
 	 */
 	static public boolean LLActivityIsNeedToUpdate() {
-		boolean isUpdated = false;
+		boolean isNeedToUpdate = false;
 		if (getSelfInstance() != null) {
-			isUpdated = getSelfInstance().isNeedToUpdate();
+			isNeedToUpdate = getSelfInstance().isNeedToUpdate();
 		}
-		return isUpdated;
+		return isNeedToUpdate;
 	}
 
 	/**
