@@ -81,10 +81,10 @@ public interface ILLLibSetCallback {
      *
      * @param message1_Str     The first message associated with the callback.
      * @param message2_Str     The second message associated with the callback.
-     * @param complexOperation The first boolean flag.
-     * @param array_Str        The second boolean flag.
+     * @param flag1            The first boolean flag.
+     * @param flag2            The second boolean flag.
      */
-    public void OnCallback(final String message1_Str, final String message2_Str, final boolean complexOperation, final boolean array_Str);
+    public void OnCallback(final String message1_Str, final String message2_Str, final boolean flag1, final boolean flag2);
 
     /**
      * Called when a callback is triggered with three integers and a string message.

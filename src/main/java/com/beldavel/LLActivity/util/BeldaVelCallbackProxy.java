@@ -93,8 +93,8 @@ public class BeldaVelCallbackProxy implements ILLLibSetCallback {
     }
 
     @Override
-    public void OnCallback(final String message1_Str, final String message2_Str, final boolean complexOperation, final boolean array_Str) {
-        deliver(c -> c.OnCallback(message1_Str, message2_Str, complexOperation, array_Str));
+    public void OnCallback(final String message1_Str, final String message2_Str, final boolean flag1, final boolean flag2) {
+        deliver(c -> c.OnCallback(message1_Str, message2_Str, flag1, flag2));
     }
 
     @Override
