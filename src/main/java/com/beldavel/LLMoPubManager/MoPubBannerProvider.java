@@ -162,8 +162,7 @@ class MoPubBannerProvider
         int bannerPosition
     )
     {
-        Activity activity_main;
-        activity_main = MoPubUtils.getMainActivity();
+        Activity mainActivity = MoPubUtils.getMainActivity();
         ViewGroup parent = (ViewGroup) _layout.getParent();
         if (parent != null) {
             parent.removeView(_layout);
@@ -199,7 +198,7 @@ class MoPubBannerProvider
                 lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 break;
         }
-        activity_main.addContentView(_layout, lp);
+        mainActivity.addContentView(_layout, lp);
     }
 
     public

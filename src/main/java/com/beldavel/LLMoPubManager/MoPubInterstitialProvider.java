@@ -59,7 +59,7 @@ class MoPubInterstitialProvider extends MoPubAdsProvider {
         }
     }
 
-    public void onInterstitialClicked(Object adError) {
+    public void onInterstitialClicked(Object interstitial) {
         Log.d(TAG,"onInterstitialClicked: ");
 
         _isClicked = true;
@@ -67,7 +67,7 @@ class MoPubInterstitialProvider extends MoPubAdsProvider {
         invokeAdClickedCallback();
     }
 
-    public void onInterstitialDismissed(Object adError) {
+    public void onInterstitialDismissed(Object interstitial) {
         Log.d(TAG,"onInterstitialDismissed: ");
 
         load(DEFAULT_DELAY_AFTER_SHOW_COMPLETE);
@@ -75,7 +75,7 @@ class MoPubInterstitialProvider extends MoPubAdsProvider {
         invokeAdHideCallback(RESULT_SUCCEEDED);
     }
 
-    public void onInterstitialFailed(Object adError, Object error) {
+    public void onInterstitialFailed(Object interstitial, Object error) {
         String errorMessage = error.toString();
 
         Log.d(TAG,"onInterstitialFailed: error code = " + errorMessage);
@@ -85,13 +85,13 @@ class MoPubInterstitialProvider extends MoPubAdsProvider {
         load(DEFAULT_DELAY_AFTER_LOADING_FAILED);
     }
 
-    public void onInterstitialLoaded(Object adError) {
+    public void onInterstitialLoaded(Object interstitial) {
         Log.d(TAG,"onInterstitialLoaded: ");
 
         invokeAdLoadCallback(RESULT_SUCCEEDED);
     }
 
-    public void onInterstitialShown(Object adError) {
+    public void onInterstitialShown(Object interstitial) {
         Log.d(TAG,"onInterstitialShown: ");
 
         invokeAdShowCallback(RESULT_SUCCEEDED);

@@ -220,8 +220,8 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider {
         public void invokeOnAdEvent(String methodName) {
             try {
                 Class<?> adListenerClass = mAdListener.getClass();
-                Method onShowFailed = adListenerClass.getMethod(methodName, String.class);
-                onShowFailed.invoke(mAdListener, mAdUnitId);
+                Method method = adListenerClass.getMethod(methodName, String.class);
+                method.invoke(mAdListener, mAdUnitId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -16,7 +16,7 @@ public final class MoPubUtils {
             _mainActivity = null;
         }
         else {
-            _mainActivity = new WeakReference(mainActivity);
+            _mainActivity = new WeakReference<>(mainActivity);
         }
     }
 
